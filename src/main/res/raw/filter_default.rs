@@ -1,0 +1,11 @@
+#pragma version(1)
+#pragma rs java_package_name(quavania.fruitscamera_blueberry)
+
+#include "filter_common.rsh"
+
+// Grayscale: every channel takes the pixel's luma.
+void root(uchar4 *v_out, uint32_t x, uint32_t y) {
+    float3 color = rsUnpackColor8888(*v_out).rgb;
+    color = (float3) dot(color, LUMA);
+    adjust(color, v_out, x, y);
+}
