@@ -302,6 +302,9 @@ public class FruitGal extends Activity {
      */
     private void filter_gal(Bitmap btm) {
         Bitmap test_bm = resizeImageWithinBoundary(btm);
+        // A bitmap already at the fitted size comes back as itself, and a save recycles bm.
+        if (test_bm == btm)
+            test_bm = btm.copy(btm.getConfig(), false);
 
         ((ImageView) findViewById(R.id.ivImageSelected)).setImageBitmap(test_bm);
     }

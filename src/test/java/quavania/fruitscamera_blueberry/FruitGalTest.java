@@ -184,6 +184,7 @@ public class FruitGalTest {
         String name = saved[0].getName();
         assertTrue(name, name.matches("FruitsCam_\\d{8}_\\d{6}\\.jpeg"));
         assertSize(320, 240, BitmapFactory.decodeFile(saved[0].getAbsolutePath()));
+        assertFalse(shown(gal).isRecycled());
 
         ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues();
