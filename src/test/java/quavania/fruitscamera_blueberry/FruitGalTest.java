@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -176,6 +177,7 @@ public class FruitGalTest {
 
         gal.findViewById(R.id.button_save).performClick();
         Host.idleWhileDialogShows();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "FruitsCamera");

@@ -39,13 +39,14 @@ final class Host {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    /** Runs the main looper until no dialog shows, as when a save has finished. */
+    /** Runs the main looper until no dialog shows, as when a save has finished; 5 s at most. */
     static void idleWhileDialogShows() throws InterruptedException {
         Dialog dialog;
+        int waits = 0;
         do {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
-        } while (dialog != null && dialog.isShowing());
+        } while (dialog != null && dialog.isShowing() && ++waits < 500);
     }
 }
