@@ -39,9 +39,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
-import renderscript.StandInRenderScript;
 
 @RunWith(RobolectricTestRunner.class)
 public class FruitGalTest {
@@ -163,11 +161,9 @@ public class FruitGalTest {
 
         gal.findViewById(R.id.filter03).performClick();
 
-        List<String> launches = ShadowLog.getLogsForTag(StandInRenderScript.TAG).stream()
-                .map(item -> item.msg).toList();
         assertEquals(Arrays.asList("forEach filter_default_02 0", "invoke filter_original 1",
                 "invoke filter_original 0", "invoke filter_original 2",
-                "forEach filter_original 0"), launches);
+                "forEach filter_original 0"), Host.scriptLaunches());
         assertSize(320, 240, shown(gal));
     }
 
@@ -221,8 +217,7 @@ public class FruitGalTest {
 
     @Test
     public void recreateShowsTheSameBitmapAgain() throws IOException {
-        Host.prepareDevice();
-        ActivityController<FruitGal> controller = Robolectric.buildActivity(FruitGal.class).setup();
+        ActivityController<FruitGal> controller = launch();
         Host.pick(controller.get(), photo(ExifInterface.ORIENTATION_ROTATE_90));
 
         controller.recreate();

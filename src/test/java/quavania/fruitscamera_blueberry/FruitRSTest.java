@@ -16,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
-import java.util.List;
 
-import renderscript.StandInRenderScript;
 
 @RunWith(RobolectricTestRunner.class)
 public class FruitRSTest {
@@ -58,11 +56,9 @@ public class FruitRSTest {
             binding.getMethod("forEach_root", Allocation.class)
                     .invoke(script, pixels);
 
-            List<String> launches = ShadowLog.getLogsForTag(StandInRenderScript.TAG).stream()
-                    .map(item -> item.msg).toList();
             assertEquals(Arrays.asList("invoke " + name + " 0", "invoke " + name + " 1",
                     "invoke " + name + " 2", "invoke " + name + " 3", "invoke " + name + " 4",
-                    "forEach " + name + " 0"), launches);
+                    "forEach " + name + " 0"), Host.scriptLaunches());
         }
     }
 }

@@ -14,8 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.List;
+
+import renderscript.StandInRenderScript;
 
 /**
  * The host's part of a run, done as a device does it; Start and the tests share it.
@@ -37,6 +41,12 @@ final class Host {
         ShadowActivity shadow = shadowOf(activity);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** The script launches that the RenderScript stand-in has logged, in order. */
+    static List<String> scriptLaunches() {
+        return ShadowLog.getLogsForTag(StandInRenderScript.TAG).stream()
+                .map(item -> item.msg).toList();
     }
 
     /** Runs the main looper until no dialog shows, as when a save has finished; 5 s at most. */
