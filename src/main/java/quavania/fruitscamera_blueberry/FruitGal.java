@@ -28,6 +28,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -301,6 +302,8 @@ public class FruitGal extends Activity {
      * Only the displayed copy is resized, and bm keeps the size it was loaded at.
      */
     private void filter_gal(Bitmap btm) {
+        // A picked file that could not be copied or decoded leaves no bitmap, and nothing is shown.
+        if (btm == null) return;
         Bitmap test_bm = resizeImageWithinBoundary(btm);
         // A bitmap already at the fitted size comes back as itself, and a save recycles bm.
         if (test_bm == btm)
@@ -692,6 +695,11 @@ public class FruitGal extends Activity {
             String error = null;
 
             try {
+                // A save recycles bm, so a second save first rebuilds it as the last filter click did.
+                if (bm.isRecycled()) {
+                    bm = correctCameraOrientation(getImageFile());
+                    mFruitRS.applyFilter(bm, mSharedData);
+                }
                 Calendar calen = Calendar.getInstance();
 
 
@@ -719,11 +727,14 @@ public class FruitGal extends Activity {
 
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
-                // The bitmap is recycled after being written. A later filter click reloads it from
-                // the picked file through onGallery.
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+                // The bitmap is recycled after being written. A later filter click, or save, reloads
+                // it from the picked file.
                 bm.recycle();
 
 
@@ -733,9 +744,10 @@ public class FruitGal extends Activity {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, displayName);
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
-                values.put(MediaStore.Images.Media.DATE_ADDED, calen.getTimeInMillis());
+                // DATE_ADDED and DATE_MODIFIED are in seconds, DATE_TAKEN in milliseconds.
+                values.put(MediaStore.Images.Media.DATE_ADDED, calen.getTimeInMillis() / MILLIS_IN_SEC);
                 values.put(MediaStore.Images.Media.DATE_TAKEN, calen.getTimeInMillis());
-                values.put(MediaStore.Images.Media.DATE_MODIFIED, calen.getTimeInMillis());
+                values.put(MediaStore.Images.Media.DATE_MODIFIED, calen.getTimeInMillis() / MILLIS_IN_SEC);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
@@ -769,7 +781,8 @@ public class FruitGal extends Activity {
                     mSharedData.mImageData = null;
 
                     if (errorMsg != null) {
-
+                        Toast.makeText(FruitGal.this, getString(R.string.save_failed, errorMsg),
+                                Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,11 +131,16 @@ public class FruitGalTest {
     }
 
     @Test
-    public void cancelledPickShowsNothing() {
+    public void cancelledOrUnreadablePickShowsNothing() {
         FruitGal gal = launch().get();
         ShadowActivity shadow = shadowOf(gal);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
+        assertNull(shown(gal));
+
+        gal = launch().get();
+        Host.pick(gal, new File(app.getCacheDir(), "missing.jpg"));
+        gal.findViewById(R.id.filter03).performClick();
         assertNull(shown(gal));
     }
 
@@ -165,6 +171,11 @@ public class FruitGalTest {
                 "invoke filter_original 0", "invoke filter_original 2",
                 "forEach filter_original 0"), Host.scriptLaunches());
         assertSize(320, 240, shown(gal));
+
+        ShadowLog.clear();
+        gal.findViewById(R.id.filter00).performClick();
+        assertEquals(Arrays.asList("invoke filter_original 1", "invoke filter_original 0",
+                "invoke filter_original 2", "forEach filter_original 0"), Host.scriptLaunches());
     }
 
     @Test
@@ -189,6 +200,15 @@ public class FruitGalTest {
         assertEquals(name.replace(".jpeg", ""), row.getAsString(MediaStore.Images.Media.TITLE));
         assertEquals("image/jpeg", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
         assertEquals(saved[0].getAbsolutePath(), row.getAsString(MediaStore.Images.Media.DATA));
+
+        gal.findViewById(R.id.button_save).performClick();
+        Host.idleWhileDialogShows();
+        assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getLatestToast());
+
+        launch().get().findViewById(R.id.button_save).performClick();
+        Host.idleWhileDialogShows();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The image was not saved: "));
     }
 
     @Test
