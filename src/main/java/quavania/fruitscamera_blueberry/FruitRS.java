@@ -58,9 +58,9 @@ public class FruitRS {
     public void applyFilter(Bitmap bitmap, FruitData data) {
         // A picked file that could not be decoded leaves no bitmap to filter.
         if (bitmap == null) return;
-        // Usage 1 is USAGE_SCRIPT. The bitmap must yield a U8_4 element, as ARGB_8888 does, or
-        // forEach_root throws.
-        Allocation aIn  = Allocation.createFromBitmap(mRS, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+        // The bitmap must yield a U8_4 element, as ARGB_8888 does, or forEach_root throws.
+        Allocation aIn  = Allocation.createFromBitmap(mRS, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
+                Allocation.USAGE_SCRIPT);
 
         // Filter 0 is the closing pass below alone, so it runs once. A value outside 0 to 10 matches
         // no case either, so only the closing pass runs.
