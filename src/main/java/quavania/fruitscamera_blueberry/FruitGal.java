@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -155,7 +154,7 @@ public class FruitGal extends Activity {
         savedInstanceState.putInt("mCropAspectHeight", 1);
 
         // The saved bitmap is shown again directly, with no reload from file.
-        Bitmap bmap = (Bitmap) savedInstanceState.getParcelable("bitmap");
+        Bitmap bmap = savedInstanceState.getParcelable("bitmap");
         if (bmap != null)
             ((ImageView) findViewById(R.id.ivImageSelected)).setImageBitmap(bmap);
     }
@@ -557,8 +556,6 @@ public class FruitGal extends Activity {
 
         @Override
         public void onClick(View view) {
-            TextView tv0 = (TextView) findViewById(R.id.textTimeLeft);
-
             switch (view.getId()) {
                 case R.id.button_save: {
                     // The dialog is stored in the shared data so that the save thread can dismiss
