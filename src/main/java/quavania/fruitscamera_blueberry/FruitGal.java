@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,13 +81,11 @@ public class FruitGal extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery);
 
-        boolean isPermissionGranted = checkWriteExternalPermission();
         // Returning here leaves mFruitRS null and no button listeners registered.
-        if (!isPermissionGranted)
+        if (!checkWriteExternalPermission())
             return;
 
-        boolean isAvailable = checkSDisAvailable();
-        if (!isAvailable)
+        if (!checkSDisAvailable())
             return;
 
         mFruitRS = new FruitRS(FruitGal.this);
@@ -138,8 +135,7 @@ public class FruitGal extends Activity {
         if ( drawable != null)
         {
 
-            Bitmap bitmap = drawable.getBitmap();
-            outState .putParcelable("bitmap", bitmap);
+            outState .putParcelable("bitmap", drawable.getBitmap());
         }
     }
 
@@ -177,8 +173,7 @@ public class FruitGal extends Activity {
 
     private File getImageFile(){
         File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File file = new File(path,"test.png");
-        return file;
+        return new File(path,"test.png");
     }
 
     private Bitmap correctCameraOrientation(File imgFile){
@@ -278,14 +273,9 @@ public class FruitGal extends Activity {
         Point size = new Point();
         display.getSize(size);
 
-        int mSampleScaleFactor;
-        mSampleScaleFactor = 0;
-
         // Passing 0 as maxHeight makes readImageWithSampling derive the height bound from the
         // photo's own aspect ratio, with the screen width as the width bound.
-        Bitmap m_bitmap = readImageWithSampling(file, size.x, mSampleScaleFactor);
-
-        return m_bitmap;
+        return readImageWithSampling(file, size.x, 0);
     }
 
     /**
@@ -441,8 +431,7 @@ public class FruitGal extends Activity {
         float ratio = newHeight * 1.0f / height;
         int h = (int)(height * ratio);     //new height
         int w = (int)(width * ratio);       //new width
-        Bitmap resizedImg = Bitmap.createScaledBitmap(img, w, h, true);
-        return resizedImg;
+        return Bitmap.createScaledBitmap(img, w, h, true);
     }
 
     private Bitmap resizeBitmapWithWidth(Bitmap img,int newWidth) {
@@ -455,8 +444,7 @@ public class FruitGal extends Activity {
         float ratio = newWidth * 1.0f / width;
         int h = (int)(height * ratio);      //new height
         int w = (int)(width * ratio);       //new width
-        Bitmap resizedImg = Bitmap.createScaledBitmap(img, w, h, true);
-        return resizedImg;
+        return Bitmap.createScaledBitmap(img, w, h, true);
     }
 
     private final void setMenuVisible(boolean visible) {
@@ -758,9 +746,8 @@ public class FruitGal extends Activity {
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
                 values.put(MediaStore.Images.Media.SIZE, file.length());
 
-                ContentResolver contentResolver = getContentResolver();
                 // The MediaStore row makes the saved file show up in gallery apps.
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             catch (Exception e) {
                 error = e.getMessage();
