@@ -49,7 +49,7 @@ public class FruitGal extends Activity {
     private static final int MILLIS_IN_SEC = 1000;
 
     private boolean isBackKeyPressed = false;
-    private long currentTimeByMillis = 0;
+    private long firstBackKeyTimeMillis = 0;
 
     public int mFilter;
     public float mContrast;
@@ -293,12 +293,12 @@ public class FruitGal extends Activity {
     private void filter_gal(Bitmap btm) {
         // A picked file that could not be copied or decoded leaves no bitmap, and nothing is shown.
         if (btm == null) return;
-        Bitmap test_bm = resizeImageWithinBoundary(btm);
+        Bitmap display_bm = resizeImageWithinBoundary(btm);
         // A bitmap already at the fitted size comes back as itself, and a save recycles bm.
-        if (test_bm == btm)
-            test_bm = btm.copy(btm.getConfig(), false);
+        if (display_bm == btm)
+            display_bm = btm.copy(btm.getConfig(), false);
 
-        ((ImageView) findViewById(R.id.ivImageSelected)).setImageBitmap(test_bm);
+        ((ImageView) findViewById(R.id.ivImageSelected)).setImageBitmap(display_bm);
     }
 
     //check the permission
@@ -508,7 +508,7 @@ public class FruitGal extends Activity {
         // Handle multiple back key to 1 back key
         if(!isBackKeyPressed) {
             isBackKeyPressed = true;
-            currentTimeByMillis = Calendar.getInstance().getTimeInMillis();
+            firstBackKeyTimeMillis = Calendar.getInstance().getTimeInMillis();
 
             // Start Timer
             startTimer();
@@ -518,7 +518,7 @@ public class FruitGal extends Activity {
             long currentTime = Calendar.getInstance().getTimeInMillis();
 
             // If the time between first back key and second back key is within BACKKEY_TIMEOUT, then exit
-            if(currentTime <= currentTimeByMillis + BACKKEY_TIMEOUT * MILLIS_IN_SEC)
+            if(currentTime <= firstBackKeyTimeMillis + BACKKEY_TIMEOUT * MILLIS_IN_SEC)
                 finish();
         }
     }
